@@ -62,6 +62,7 @@ class LobbyStatusFragment: Fragment(R.layout.fragment_lobby_status) {
                             text = "${status!!.online} online"
                         }
                     }
+                    else -> {}
                 }
             }
         }

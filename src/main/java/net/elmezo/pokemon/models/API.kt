@@ -11,7 +11,7 @@ import com.google.gson.Gson
 object API {
 
     fun configBaseUrl() {
-        FuelManager.instance.basePath = "https://api2.app-host.example/"
+        FuelManager.instance.basePath = System.getProperty("api.baseUrl", "https://api2.app-host.example/")
     }
 
     fun get(

@@ -21,7 +21,7 @@ import net.elmezo.pokemon.showNetworkErrorAlert
 
 class EditBossesFragment: Fragment(R.layout.fragment_edit_bosses) {
 
-    private val allBosses = Boss.getAllBosses()
+    private val allBosses = Boss.allBosses
     private var selectedBosses = mutableListOf<Boss>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -65,7 +65,7 @@ class EditBossesFragment: Fragment(R.layout.fragment_edit_bosses) {
         // first matching boss for each subscription
         selectedBosses = User.shared.subscriptions
                 .mapNotNull { subscribed ->
-                    Boss.getAllBosses()
+                    Boss.allBosses
                             .firstOrNull {
                                 subscribed.id == it.id && subscribed.form == it.form && subscribed.tier == it.tier
                             }
@@ -92,7 +92,7 @@ class EditBossesFragment: Fragment(R.layout.fragment_edit_bosses) {
             subscriptions.add(subscription)
         }
 
-        val params = hashMapOf("pokemons" to pokemons)
+        val params = hashMapOf<String, Any>("pokemons" to pokemons)
 
         API.post("user/subscribe", params) { _, _, result ->
             when (result) {

@@ -54,7 +54,7 @@ class ProfileBossesFragment: Fragment(R.layout.fragment_profile_bosses) {
         // first matching boss for each subscription
         bosses = user.subscriptions
                 .mapNotNull { subscribed ->
-                    Boss.getAllBosses()
+                    Boss.allBosses
                             .firstOrNull {
                                 subscribed.id == it.id && subscribed.form == it.form && subscribed.tier == it.tier
                             }

@@ -1,0 +1,3 @@
+package net.elmezo.pokemon.polygon
+
+class Point(val x: Double, val y: Double)
