@@ -77,6 +77,12 @@ class LobbyTest : StandInTest() {
         val position = rooms.indexOfFirst { it.bossName == "Articuno" }
         list.performItemClick(null, position, 0)
         shadowOf(lobby.mainLooper).idle()
+        lobby.waitFragment!!.requireView().findViewById<View>(R.id.dimView).performClick()
+        shadowOf(lobby.mainLooper).idle()
+        assertTrue(!lobby.waitFragment!!.isAdded)
+
+        list.performItemClick(null, position, 0)
+        shadowOf(lobby.mainLooper).idle()
         val wait = lobby.waitFragment!!.requireView()
         assertEquals(View.VISIBLE, wait.findViewById<View>(R.id.countdownLabel).visibility)
         assertEquals(View.INVISIBLE, wait.findViewById<View>(R.id.jointBtn).visibility)
