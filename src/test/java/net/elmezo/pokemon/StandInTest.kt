@@ -32,7 +32,7 @@ abstract class StandInTest {
 
     // Network answers arrive on Fuel's thread; the main looper runs what they post.
     fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)
