@@ -40,9 +40,9 @@ class HostBossFragment : Fragment(R.layout.fragment_host_boss) {
         updateView()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     /**

@@ -57,9 +57,9 @@ class HostLevelFragment : Fragment(R.layout.fragment_host_level) {
         EventBus.getDefault().register(this)
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     /**

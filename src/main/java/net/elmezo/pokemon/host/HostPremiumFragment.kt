@@ -41,9 +41,9 @@ class HostPremiumFragment : Fragment(R.layout.fragment_host_premium) {
         EventBus.getDefault().register(this)
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     /**

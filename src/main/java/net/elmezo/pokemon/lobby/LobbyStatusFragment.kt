@@ -19,10 +19,10 @@ import net.elmezo.pokemon.runOnUiThread
 class LobbyStatusFragment: Fragment(R.layout.fragment_lobby_status) {
     var status: Status? = null
     /**
-     * Runs checkStatus on its own background thread and is cancelled in onDestroy, so polling
-     * stops with the fragment.
+     * Runs checkStatus on its own background thread and is cancelled in onDestroyView, so polling
+     * stops with the view.
      */
-    private val timer: Timer = Timer()
+    private var timer: Timer? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -32,12 +32,13 @@ class LobbyStatusFragment: Fragment(R.layout.fragment_lobby_status) {
         view.visibility = View.INVISIBLE
         view.setOnClickListener { showStatusActivity() }
         // Poll the server status once a minute
-        timer.schedule(0, 60 * 1000L) { checkStatus() }
+        timer = Timer()
+        timer?.schedule(0, 60 * 1000L) { checkStatus() }
     }
 
-    override fun onDestroy() {
-        timer.cancel()
-        super.onDestroy()
+    override fun onDestroyView() {
+        timer?.cancel()
+        super.onDestroyView()
     }
 
     fun checkStatus() {

@@ -25,7 +25,7 @@ class WaitFragment : Fragment(R.layout.fragment_wait) {
 
     var createdTime: Long = 0
     private var delegate: Delegate? = null
-    private val timer = Timer()
+    private var timer: Timer? = null
     private lateinit var cache: WaitCache
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,13 +56,19 @@ class WaitFragment : Fragment(R.layout.fragment_wait) {
             delegate?.waitFragmentWantsToJoin(room)
         }
 
-        // Fires immediately, then every 1000 ms on the Timer's background thread. `updateLabel`
-        // therefore hops to the UI thread itself.
-        timer.schedule(object : TimerTask() {
+        // Fires immediately, then every 1000 ms on the Timer's background thread until the view is
+        // destroyed. `updateLabel` therefore hops to the UI thread itself.
+        timer = Timer()
+        timer?.schedule(object : TimerTask() {
             override fun run() {
                 updateLabel()
             }
         }, 0, 1000)
+    }
+
+    override fun onDestroyView() {
+        timer?.cancel()
+        super.onDestroyView()
     }
 
     fun configWith(room: Room, delegate: Delegate?) {

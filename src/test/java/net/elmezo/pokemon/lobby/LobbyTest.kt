@@ -3,6 +3,7 @@ package net.elmezo.pokemon.lobby
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import net.elmezo.pokemon.R
 import net.elmezo.pokemon.StandInTest
 import net.elmezo.pokemon.lobby.filter.FilterBossesActivity
@@ -25,6 +26,7 @@ class LobbyTest : StandInTest() {
     lateinit var lobby: LobbyActivity
     val list get() = lobby.findViewById<ListView>(R.id.listView)
     val rooms get() = (0 until (list.adapter?.count ?: 0)).map { list.adapter.getItem(it) as Room }
+    val timers get() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") }.toSet()
 
     @Before
     fun openLobby() {
@@ -75,11 +77,15 @@ class LobbyTest : StandInTest() {
         waitFor { rooms.any { it.bossName == "Articuno" } }
 
         val position = rooms.indexOfFirst { it.bossName == "Articuno" }
+        val before = timers
         list.performItemClick(null, position, 0)
         shadowOf(lobby.mainLooper).idle()
+        val countdown = timers - before
+        assertEquals(1, countdown.size)
         lobby.waitFragment!!.requireView().findViewById<View>(R.id.dimView).performClick()
         shadowOf(lobby.mainLooper).idle()
         assertTrue(!lobby.waitFragment!!.isAdded)
+        waitFor { countdown.none { it.isAlive } }
 
         list.performItemClick(null, position, 0)
         shadowOf(lobby.mainLooper).idle()
@@ -123,5 +129,14 @@ class LobbyTest : StandInTest() {
         assertEquals("${rooms.size} parties", status.findViewById<TextView>(R.id.roomsLabel).text.toString())
         status.findViewById<View>(R.id.faqBtn).performClick()
         assertEquals("https://www.app-host.example/faqs", startedIntent().dataString)
+    }
+
+    @Test
+    fun statusPollStopsWithItsViewAndStartsAgainWithIt() {
+        val before = timers
+        lobby.supportFragmentManager.beginTransaction().replace(R.id.statusContainer, Fragment()).addToBackStack(null).commit()
+        waitFor { (before - timers).size == 1 }
+        lobby.supportFragmentManager.popBackStack()
+        waitFor { (timers - before).size == 1 }
     }
 }

@@ -3,12 +3,15 @@ package net.elmezo.pokemon.profile
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import billing.BillingStandIn
 import net.elmezo.pokemon.R
 import net.elmezo.pokemon.StandInTest
 import net.elmezo.pokemon.models.Boss
 import net.elmezo.pokemon.models.BossSubscription
+import net.elmezo.pokemon.models.Event
 import net.elmezo.pokemon.models.User
+import net.elmezo.pokemon.postEvent
 import net.elmezo.pokemon.premium.PremiumActivity
 import net.elmezo.pokemon.profile.subscribe.EditBossesActivity
 import org.junit.After
@@ -42,6 +45,18 @@ class ProfileTest : StandInTest() {
         assertFalse(profile.findViewById<View>(R.id.editBtn).isEnabled)
         profile.findViewById<View>(R.id.lockView).performClick()
         assertEquals(PremiumActivity::class.java.name, startedIntent().component!!.className)
+    }
+
+    // The list leaves on the back stack, an update is posted from a network thread, and it returns.
+    @Test
+    fun subscribedBossesReturnFromBackStackUpdated() {
+        val fragments = profile.supportFragmentManager
+        fragments.beginTransaction().replace(R.id.container, Fragment()).addToBackStack(null).commit()
+        shadowOf(profile.mainLooper).idle()
+        Thread { postEvent(Event.UpdateSubscribedBosses(Boss.allBosses.take(2))) }.apply { start(); join() }
+        fragments.popBackStack()
+        shadowOf(profile.mainLooper).idle()
+        assertEquals("Subscribed to 2 bosses", label)
     }
 
     @Test

@@ -69,9 +69,9 @@ class FilterFragment : Fragment(R.layout.fragment_filter) {
         }
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
 
-        super.onDestroy()
+        super.onDestroyView()
     }
 }

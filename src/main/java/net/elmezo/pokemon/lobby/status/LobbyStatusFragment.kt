@@ -16,7 +16,7 @@ import android.widget.TextView
 
 class LobbyStatusFragment : Fragment(R.layout.fragment_lobby_status) {
     var status: Status? = null
-    private val timer = Timer()
+    private var timer: Timer? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -25,18 +25,19 @@ class LobbyStatusFragment : Fragment(R.layout.fragment_lobby_status) {
         view.visibility = View.INVISIBLE
         view.setOnClickListener { showStatusActivity() }
         // Runs the first check at once, then every 60000 ms (one minute), on the Timer's own
-        // thread.
-        timer.schedule(object : TimerTask() {
+        // thread, until the view is destroyed.
+        timer = Timer()
+        timer?.schedule(object : TimerTask() {
             override fun run() {
                 checkStatus()
             }
         }, 0, 60000)
     }
 
-    override fun onDestroy() {
-        // Stops further polls; a cancelled Timer accepts no new tasks.
-        timer.cancel()
-        super.onDestroy()
+    override fun onDestroyView() {
+        // Stops further polls; onViewCreated starts a new Timer with the next view.
+        timer?.cancel()
+        super.onDestroyView()
     }
 
     fun checkStatus() {

@@ -43,10 +43,11 @@ class ProfileBossesFragment: Fragment(R.layout.fragment_profile_bosses) {
         updateUI()
     }
 
-    override fun onDestroy() {
-        // Unregistered here so the bus stops referencing this fragment.
+    override fun onDestroyView() {
+        // Unregistered with the view, so no event reaches it without a view and onViewCreated can
+        // register again.
         EventBus.getDefault().unregister(this)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     fun lookupBosses() {
