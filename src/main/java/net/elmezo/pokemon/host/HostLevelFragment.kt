@@ -90,7 +90,7 @@ class HostLevelFragment : Fragment(R.layout.fragment_host_level) {
 
     fun updateLabel(progress: Int) {
         // For example, 50 shows "50", 0 or 1 shows "Everyone", and 12 shows "12+".
-        val text = if (progress == 50) {
+        val text = if (progress == User.MAX_LEVEL) {
             "50"
         } else if (progress <= 1) {
             "Everyone"
