@@ -76,8 +76,7 @@ class Boss {
         fun loadNewBosses() {
             // On failure both allBosses and the saved copy stay as they were.
             API.get("bosses", params = listOf("android_version" to "1.8.13")) { _, _, result ->
-                if (result is Result.Failure) {
-                } else {
+                if (result is Result.Success) {
                     val j = result.get()
                     allBosses = fromJsonArray(j)
                     saveBossesToCache()
@@ -97,9 +96,7 @@ class Boss {
         private fun saveBossesToCache() {
             val j = Gson().toJson(allBosses)
             // commit writes synchronously; nothing is saved while pref is null.
-            pref?.edit()?.let {
-                it.putString("bosses.json", j)
-            }?.commit()
+            pref?.edit()?.putString("bosses.json", j)?.commit()
         }
 
         // The first match wins; "" when none matches.
@@ -126,8 +123,7 @@ class Boss {
         }
 
         fun fromJsonArray(j: String): List<Boss> {
-            val out = Gson().fromJson<Array<Boss>>(j, Array<Boss>::class.java)
-            return out.toList()
+            return Gson().fromJson(j, Array<Boss>::class.java).toList()
         }
     }
 }

@@ -18,8 +18,7 @@ class BossSubscription {
 
         fun fromJsonArray(j: String): List<BossSubscription> {
             // The input must be a JSON array; the list keeps its order.
-            val out = Gson().fromJson<Array<BossSubscription>>(j, Array<BossSubscription>::class.java)
-            return out.toList()
+            return Gson().fromJson(j, Array<BossSubscription>::class.java).toList()
         }
     }
 }

@@ -20,10 +20,7 @@ object ReviewService {
             if (it.isSuccessful) {
                 // The flag is saved only after the request succeeds and before launching, so a
                 // failed request lets a later call ask again.
-                pref?.edit()?.let {
-                    it.putBoolean("DID_ASK_FOR_REVIEW", true)
-                    it.commit()
-                }
+                pref?.edit()?.putBoolean("DID_ASK_FOR_REVIEW", true)?.commit()
                 val reviewInfo = it.result
                 val flow = manager.launchReviewFlow(activity, reviewInfo)
                 flow.addOnCompleteListener {

@@ -16,7 +16,7 @@ class ReasonFragment : Fragment(R.layout.fragment_reason) {
 
     // The delegate is read at tap time, so it may be set after the view exists; while null, taps
     // do nothing.
-    this.view!!.findViewById<Button>(R.id.continueBtn).setOnClickListener { this.delegate?.continueBtnTapped() }
+    view.findViewById<Button>(R.id.continueBtn).setOnClickListener { this.delegate?.continueBtnTapped() }
   }
 
   interface Delegate {

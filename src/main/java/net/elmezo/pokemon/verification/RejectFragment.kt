@@ -16,7 +16,7 @@ class RejectFragment : Fragment(R.layout.fragment_reject) {
 
     // The delegate is read at tap time, so it may be set after the view exists; while null, taps
     // do nothing.
-    this.view!!.findViewById<Button>(R.id.uploadBtn).setOnClickListener { this.delegate?.uploadAgainBtnTapped() }
+    view.findViewById<Button>(R.id.uploadBtn).setOnClickListener { this.delegate?.uploadAgainBtnTapped() }
   }
 
   interface Delegate {

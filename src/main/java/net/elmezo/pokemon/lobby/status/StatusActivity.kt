@@ -15,8 +15,8 @@ class StatusActivity : TWActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_status)
         val j = intent.getStringExtra("json")
-        // Relies on the "json" extra from LobbyStatusFragment; !! throws if parsing gives null.
-        status = Status.fromJson(j)!!
+        // Relies on the "json" extra from LobbyStatusFragment; fromJson throws if parsing gives null.
+        status = Status.fromJson(j)
 
         findViewById<TextView>(R.id.fullLabel).text = status.status
         // Only counts above 1 use the plural string; 0 and 1 use number_party.
