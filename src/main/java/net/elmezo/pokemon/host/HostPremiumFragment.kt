@@ -28,7 +28,7 @@ class HostPremiumFragment : Fragment(R.layout.fragment_host_premium) {
         // the delegate.
         requireView().findViewById<Switch>(R.id.premiumSwitch).isChecked = Room.defaultRequirePremium()
         // Any later change to isChecked, programmatic or by the user, reaches the delegate.
-        requireView().findViewById<Switch>(R.id.premiumSwitch).setOnCheckedChangeListener { buttonView, isChecked ->
+        requireView().findViewById<Switch>(R.id.premiumSwitch).setOnCheckedChangeListener { _, isChecked ->
             delegate?.premiumFragmentDidChoose(isChecked)
         }
         requireView().findViewById<View>(R.id.lockView).setOnClickListener {

@@ -42,7 +42,7 @@ class LobbyStatusFragment: Fragment(R.layout.fragment_lobby_status) {
     }
 
     fun checkStatus() {
-        API.get("system", null) { _: Request, response: Response, result: Result<String, FuelError> ->
+        API.get("system", null) { _: Request, _: Response, result: Result<String, FuelError> ->
             runOnUiThread {
                 // The response can arrive after the view is destroyed, when updating it would
                 // fail.

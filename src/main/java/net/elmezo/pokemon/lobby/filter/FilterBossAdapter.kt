@@ -24,7 +24,7 @@ class FilterBossAdapter(context: Context, var resource: Int, var allBosses: List
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val holder: ViewHolder
-        var view: View
+        val view: View
         val boss = allBosses[position]
 
         // Recycled rows reuse the holder stored in the tag, so `findViewById` runs only once per

@@ -56,7 +56,7 @@ class FilterBossesFragment : Fragment(R.layout.fragment_filter_bosses) {
     fun attachListeners() {
         // `position` indexes `Boss.allBosses`, the adapter's data. The tapped row is restyled
         // directly and must mirror `FilterBossAdapter.config`.
-        requireView().findViewById<ListView>(R.id.listView).setOnItemClickListener { parent, view, position, id ->
+        requireView().findViewById<ListView>(R.id.listView).setOnItemClickListener { _, view, position, _ ->
             val boss = Boss.allBosses[position]
             val alpha: Float
             val visibility: Int

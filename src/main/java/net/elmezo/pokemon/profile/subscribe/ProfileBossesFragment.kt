@@ -75,13 +75,13 @@ class ProfileBossesFragment: Fragment(R.layout.fragment_profile_bosses) {
      * runOnUiThread.
      */
     @Subscribe(sticky = true)
-    public fun handleEvent(event: Event.UpdateSubscribedBosses) {
+    fun handleEvent(event: Event.UpdateSubscribedBosses) {
         bosses = event.bosses
         updateUI()
     }
 
     @Subscribe(sticky = true)
-    public fun handleEvent(event: Event.PurchasedMonthlySubscription) = this.runOnUiThread {
+    fun handleEvent(event: Event.PurchasedMonthlySubscription) = this.runOnUiThread {
         setLocked(!User.shared.isPremium)
     }
 
