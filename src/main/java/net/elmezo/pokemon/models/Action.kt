@@ -22,6 +22,6 @@ class Action {
         get() = action == "CANCEL"
 
     companion object {
-        fun fromJson(j: String): Action = Gson().fromJson(j, Action::class.java)
+        fun fromJson(json: String): Action = Gson().fromJson(json, Action::class.java)
     }
 }

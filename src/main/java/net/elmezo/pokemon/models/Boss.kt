@@ -42,14 +42,14 @@ class Boss {
     }
 
     private fun isInsideGeofences(): Boolean {
-        val l = LocationService.currentLocation ?: return false
+        val location = LocationService.currentLocation ?: return false
         geofences.forEach {
             // Each fence's polygon is rebuilt on every call.
             val poly = Polygon.Builder()
             for (c in it.coordinates) {
                 poly.addVertex(Point(c.lat.toDouble(), c.lng.toDouble()))
             }
-            if (poly.build().contains(Point(l.latitude, l.longitude))) {
+            if (poly.build().contains(Point(location.latitude, location.longitude))) {
                 return true
             }
         }
@@ -77,8 +77,8 @@ class Boss {
             // On failure both allBosses and the saved copy stay as they were.
             API.get("bosses", params = listOf("android_version" to "1.8.13")) { _, _, result ->
                 if (result is Result.Success) {
-                    val j = result.get()
-                    allBosses = fromJsonArray(j)
+                    val json = result.get()
+                    allBosses = fromJsonArray(json)
                     saveBossesToCache()
                 }
             }
@@ -87,16 +87,16 @@ class Boss {
         fun loadBossesFromCache() {
             // A missing saved copy, or a null pref, clears allBosses instead of keeping the old
             // list.
-            val j = pref?.getString("bosses.json", null) ?: return run {
+            val json = pref?.getString("bosses.json", null) ?: return run {
                 allBosses = listOf()
             }
-            allBosses = fromJsonArray(j)
+            allBosses = fromJsonArray(json)
         }
 
         private fun saveBossesToCache() {
-            val j = Gson().toJson(allBosses)
+            val json = Gson().toJson(allBosses)
             // commit writes synchronously; nothing is saved while pref is null.
-            pref?.edit()?.putString("bosses.json", j)?.commit()
+            pref?.edit()?.putString("bosses.json", json)?.commit()
         }
 
         // The first match wins; "" when none matches.
@@ -118,12 +118,12 @@ class Boss {
             return ""
         }
 
-        fun fromJson(j: String): Boss {
-            return Gson().fromJson(j, Boss::class.java)
+        fun fromJson(json: String): Boss {
+            return Gson().fromJson(json, Boss::class.java)
         }
 
-        fun fromJsonArray(j: String): List<Boss> {
-            return Gson().fromJson(j, Array<Boss>::class.java).toList()
+        fun fromJsonArray(json: String): List<Boss> {
+            return Gson().fromJson(json, Array<Boss>::class.java).toList()
         }
     }
 }

@@ -12,13 +12,13 @@ class BossSubscription {
     companion object {
 
         // Nullable because Gson returns null for a JSON null.
-        fun fromJson(j: String): BossSubscription? {
-            return Gson().fromJson(j, BossSubscription::class.java)
+        fun fromJson(json: String): BossSubscription? {
+            return Gson().fromJson(json, BossSubscription::class.java)
         }
 
-        fun fromJsonArray(j: String): List<BossSubscription> {
+        fun fromJsonArray(json: String): List<BossSubscription> {
             // The input must be a JSON array; the list keeps its order.
-            return Gson().fromJson(j, Array<BossSubscription>::class.java).toList()
+            return Gson().fromJson(json, Array<BossSubscription>::class.java).toList()
         }
     }
 }

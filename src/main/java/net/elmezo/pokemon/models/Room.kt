@@ -128,14 +128,14 @@ class Room {
     fun generateAllNames(): String {
         val allNames = mutableListOf<String>()
         for (user in participants) {
-            allNames.addAll(user.trainerName.arrayFrom())
+            allNames.addAll(user.trainerName.lookAlikeSpellings())
         }
 
         return allNames.joinToString(",")
     }
 
     // Expands the name into spellings with look-alike characters swapped, capped once 16 variants exist
-    private fun String.arrayFrom(): List<String> {
+    private fun String.lookAlikeSpellings(): List<String> {
         var result = mutableListOf<String>()
         // the base
         result.add("")

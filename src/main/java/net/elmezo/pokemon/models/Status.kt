@@ -15,6 +15,6 @@ class Status {
     fun toJson(): String = Gson().toJson(this)
 
     companion object {
-        fun fromJson(j: String?): Status = Gson().fromJson(j, Status::class.java)
+        fun fromJson(json: String?): Status = Gson().fromJson(json, Status::class.java)
     }
 }

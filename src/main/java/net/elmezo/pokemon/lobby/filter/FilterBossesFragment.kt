@@ -42,11 +42,11 @@ class FilterBossesFragment : Fragment(R.layout.fragment_filter_bosses) {
      */
     fun setInitialBosses(bossesJson: String?) {
         bossesJson?.let {
-            val selectedBosses = Boss.fromJsonArray(it)
-            for (b in selectedBosses) {
-                for (bb in Boss.allBosses) {
-                    if (bb.id == b.id && bb.form == b.form) {
-                        this.selectedBosses.add(bb)
+            val initialBosses = Boss.fromJsonArray(it)
+            for (initialBoss in initialBosses) {
+                for (boss in Boss.allBosses) {
+                    if (boss.id == initialBoss.id && boss.form == initialBoss.form) {
+                        this.selectedBosses.add(boss)
                     }
                 }
             }

@@ -63,8 +63,8 @@ class LobbyStatusFragment : Fragment(R.layout.fragment_lobby_status) {
     }
 
     fun showStatusActivity() {
-        val i = Intent(activity, StatusActivity::class.java)
-        i.putExtra("json", status!!.toJson())
-        startActivity(i)
+        val intent = Intent(activity, StatusActivity::class.java)
+        intent.putExtra("json", status!!.toJson())
+        startActivity(intent)
     }
 }

@@ -14,9 +14,9 @@ class StatusActivity : TWActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_status)
-        val j = intent.getStringExtra("json")
+        val json = intent.getStringExtra("json")
         // Relies on the "json" extra from LobbyStatusFragment; fromJson throws if parsing gives null.
-        status = Status.fromJson(j)
+        status = Status.fromJson(json)
 
         findViewById<TextView>(R.id.fullLabel).text = status.status
         // Only counts above 1 use the plural string; 0 and 1 use number_party.
